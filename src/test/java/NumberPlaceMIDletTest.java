@@ -94,16 +94,26 @@ public class NumberPlaceMIDletTest
 		eventually(() -> assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.toString(stack).contains("MainCanvas.run")).count()));
 	}
 	
+	private static int cellX(int column)
+	{
+		return 6 + column / 3 + column * 25;
+	}
+	
+	private static int cellY(int row)
+	{
+		return BOARD_Y + 2 + row / 3 + row * 25;
+	}
+	
 	private static void press(int row, int column, int times)
 	{
 		for (int i = 0; i < times; i++)
-			display.pointerPressed(18 + column / 3 + column * 25, BOARD_Y + 14 + row / 3 + row * 25);
+			display.pointerPressed(cellX(column) + 12, cellY(row) + 12);
 	}
 	
 	private static void assertDrawn(int row, int column, int value) throws Exception
 	{
 		Object buffer = field("BoardView", "buffer");
-		int x = 6 + column / 3 + column * 25, y = BOARD_Y + 2 + row / 3 + row * 25;
+		int x = cellX(column), y = cellY(row);
 		assertEquals(value, ((byte[])field("BoardView", "cells"))[row * 9 + column]);
 		assertEquals(pixel(field("BoardView", "tileImage"), 0, 0), pixel(buffer, x + 1, y + 1));
 		assertEquals(pixel(((Image[])field("BoardView", "numberImages"))[value - 1], 0, 0), pixel(buffer, x + 12, y + 12));
@@ -122,7 +132,7 @@ public class NumberPlaceMIDletTest
 			assertDrawn(8, 8, 3);
 		});
 		press(0, 0, 9);
-		eventually(() -> assertEquals(pixel(field("BoardView", "backgroundImage"), 7, 47), pixel(field("BoardView", "buffer"), 7, 47)));
+		eventually(() -> assertEquals(pixel(field("BoardView", "backgroundImage"), cellX(0) + 1, cellY(0)), pixel(field("BoardView", "buffer"), cellX(0) + 1, cellY(0))));
 		byte[] expected = ((byte[])field("BoardView", "cells")).clone();
 		// Left and right of the board, below it and on a block border; then the first cell, which lands after them.
 		display.pointerPressed(2, 100);
