@@ -35,7 +35,7 @@ public final class BoardView
 				BoardView.backgroundImage = null;
 				break;
 			case 1:
-				BoardView.backgroundImage = Image.createImage("/back_002.png");
+				BoardView.backgroundImage = Image.createImage("/back_001.png");
 				break;
 			case 2:
 				BoardView.backgroundImage = Image.createImage("/back_002.png");
