@@ -65,8 +65,8 @@ public final class BoardView
 		fillCells = false;
 		graphics.setColor(0x000000);
 		graphics.drawRect(5,boardDiffY,228,228);
-			// Nine 75 px blocks at a 76 px pitch inside the 229 px frame.
-			drawCell(6,1+boardDiffY,75,75,cellColors[0]);
+		// Nine 75 px blocks at a 76 px pitch inside the 229 px frame.
+		drawCell(6,1+boardDiffY,75,75,cellColors[0]);
 		drawCell(82,1+boardDiffY,75,75,cellColors[1]);
 		drawCell(158,1+boardDiffY,75,75,cellColors[2]);
 		drawCell(6,77+boardDiffY,75,75,cellColors[3]);
@@ -82,8 +82,8 @@ public final class BoardView
 			{
 				// One extra pixel per three columns and per three rows skips the block borders.
 				// Example: i=13 gives mulX 1 and column 4, so x=6+1+100=107.
-				if (i % (9) % 3 == 0) mulX++;
-				if (i % (9) == 0) mulX = 0;
+				if (i % 9 % 3 == 0) mulX++;
+				if (i % 9 == 0) mulX = 0;
 			}
 			if (i != 0 && i % 27 == 0)
 				mulY++;
