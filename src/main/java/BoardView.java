@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 public final class BoardView 
 {
-	public static int[] cellColors = {0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,};
-	public static boolean fillCells = true;
+	public static int[] blockColors = {0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,0xFFFFFF,};
+	public static boolean fillBlocks = true;
 	public static Image tileImage = null;
 	public static Image[] numberImages = null;
 	public static Image backgroundImage = null;
@@ -62,19 +62,19 @@ public final class BoardView
 		if (backgroundImage != null)
 			graphics.drawImage(BoardView.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// With filling off, blocks are only outlined and the background shows through.
-		fillCells = false;
+		fillBlocks = false;
 		graphics.setColor(0x000000);
 		graphics.drawRect(5,boardDiffY,228,228);
 		// Nine 75 px blocks at a 76 px pitch inside the 229 px frame.
-		drawCell(6,1+boardDiffY,75,75,cellColors[0]);
-		drawCell(82,1+boardDiffY,75,75,cellColors[1]);
-		drawCell(158,1+boardDiffY,75,75,cellColors[2]);
-		drawCell(6,77+boardDiffY,75,75,cellColors[3]);
-		drawCell(82,77+boardDiffY,75,75,cellColors[4]);
-		drawCell(158,77+boardDiffY,75,75,cellColors[5]);
-		drawCell(6,153+boardDiffY,75,75,cellColors[6]);
-		drawCell(82,153+boardDiffY,75,75,cellColors[7]);
-		drawCell(158,153+boardDiffY,75,75,cellColors[8]);
+		drawBlock(6,1+boardDiffY,75,75,blockColors[0]);
+		drawBlock(82,1+boardDiffY,75,75,blockColors[1]);
+		drawBlock(158,1+boardDiffY,75,75,blockColors[2]);
+		drawBlock(6,77+boardDiffY,75,75,blockColors[3]);
+		drawBlock(82,77+boardDiffY,75,75,blockColors[4]);
+		drawBlock(158,77+boardDiffY,75,75,blockColors[5]);
+		drawBlock(6,153+boardDiffY,75,75,blockColors[6]);
+		drawBlock(82,153+boardDiffY,75,75,blockColors[7]);
+		drawBlock(158,153+boardDiffY,75,75,blockColors[8]);
 		int mulY = 0, mulX = 0;
 		for (int i = 0; i < cells.length; i++)
 		{
@@ -96,11 +96,11 @@ public final class BoardView
 		}
 	}
 	
-	private static void drawCell(int x, int y, int width, int height, int color)
+	private static void drawBlock(int x, int y, int width, int height, int color)
 	{
 		graphics.setColor(0x000000);
 		graphics.drawRect(x,y,width-1,height-1);
-		if (fillCells)
+		if (fillBlocks)
 		{
 			graphics.setColor(color);
 			graphics.fillRect(x+1,y+1,width-2,height-2);
